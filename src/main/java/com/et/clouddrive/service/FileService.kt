@@ -47,6 +47,10 @@ class FileService : IFileService {
     }
 
     override fun getToken(): AliyunToken {
-        TODO("not implemented")
+        val tokenResult = HttpUtil.postGetToken(aliyunRefreshTokenUrl, "{\"refresh_token\":\"$refreshToken\"}")
+        val tokenResultJson = JSON.parseObject(tokenResult, AliyunToken::class.java) ?: AliyunToken()
+        refreshToken = tokenResultJson.refresh_token ?: refreshToken
+        token = tokenResultJson.access_token ?: token
+        return tokenResultJson
     }
 }
