@@ -1,5 +1,5 @@
 # Stand-in for the Aliyun Drive API, used as the JVM's HTTP proxy
-import json, os, secrets, sys, time
+import json, os, secrets, sys
 from http.server import BaseHTTPRequestHandler, HTTPServer
 
 tokens = {"refresh_token": sys.argv[2], "access_token": secrets.token_hex(16)}
@@ -15,11 +15,9 @@ class Drive(BaseHTTPRequestHandler):
             return self.answer(200, tokens)
         if self.headers["Authorization"] != "Bearer " + tokens["access_token"]:
             return self.answer(401, {})
-        parent = body["parent_file_id"]
         items = [{"name": e.name, "type": "folder" if e.is_dir() else "file", "size": e.stat().st_size,
-                  "updated_at": time.strftime("%FT%TZ", time.gmtime(e.stat().st_mtime)),
-                  "file_id": e.name, "parent_file_id": parent, "drive_id": body["drive_id"]}
-                 for e in os.scandir(os.path.join(sys.argv[3], parent))]
+                  "updated_at": e.stat().st_mtime}
+                 for e in os.scandir(os.path.join(sys.argv[3], body["parent_file_id"]))]
         items.sort(key=lambda item: item[body["order_by"]], reverse=body["order_direction"] == "DESC")
         self.answer(200, {"items": items[:body["limit"]]})
 
