@@ -49,6 +49,8 @@ class CloudDriveApplicationTests(@Autowired val task: RefreshTokenTask) {
         refresh = "revoked"
         assertNull(task.fileService.getToken().access_token)
         assertNotNull(task.fileService.getFileList().items)
+        access = "gone"
+        assertThrows(IllegalStateException::class.java) { task.fileService.getFileList() }
         refresh = held
         assertNotNull(task.fileService.getToken().access_token)
     }

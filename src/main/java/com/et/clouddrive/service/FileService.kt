@@ -43,7 +43,7 @@ class FileService : IFileService {
                 )
             }
         }
-        return JSON.parseObject(result, AliyunFileList::class.java)
+        return JSON.parseObject(result, AliyunFileList::class.java)?.takeIf { it.items != null } ?: error("no file list: $result")
     }
 
     override fun getToken(): AliyunToken {
