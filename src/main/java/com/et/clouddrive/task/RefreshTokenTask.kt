@@ -20,7 +20,6 @@ class RefreshTokenTask {
     //毫秒
     @Scheduled(fixedRate = 25 * 60 * 1000L, initialDelay = 3 * 60 * 1000L)
     fun refreshToken() {
-        val test = fileService.getFileList()
-        logger.info(JSON.toJSONString(test))
+        logger.info(JSON.toJSONString(fileService.getFileList()))
     }
 }
